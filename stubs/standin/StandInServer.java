@@ -11,7 +11,7 @@ import java.util.Arrays;
 
 /**
  * Stand-in for the app's backend (POST /V1/getAppVersion, GET of the APK) and OSS storage
- * (PUT /<bucket>/<key>), which can't be had here. Run: java stubs/standin/StandInServer.java [port]
+ * (PUT /<bucket>/<key>), which can't be had here.
  */
 public class StandInServer {
     private final HttpServer server;
@@ -56,10 +56,5 @@ public class StandInServer {
 
     public void stop() {
         server.stop(0);
-    }
-
-    public static void main(String[] args) throws IOException {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
-        new StandInServer(port, new File("stubs/standin/release.json"), new File("target/oss"));
     }
 }

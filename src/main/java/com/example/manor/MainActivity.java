@@ -187,7 +187,7 @@ public class MainActivity extends TakePhotoActivity {
     }
 
     private void doNext(int requestCode, int[] grantResults) {
-        if (requestCode == 1) {
+        if (requestCode == 1 && grantResults.length > 0) {
             int grantResult = grantResults[0];
         }
     }
@@ -283,7 +283,12 @@ public class MainActivity extends TakePhotoActivity {
                 map.put("img", false);
                 Gson gson = new Gson();
                 String json = gson.toJson(map);
-                mWebView.loadUrl("javascript:getUserInfo(" + json + ")");
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        mWebView.loadUrl("javascript:getUserInfo(" + json + ")");
+                    }
+                });
             }
         });
     }

@@ -17,6 +17,7 @@ import com.example.manor.utils.*;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.annotation.*;
 import org.robolectric.shadows.*;
 
 import java.io.*;
@@ -26,12 +27,23 @@ import java.util.function.BooleanSupplier;
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = MainActivityTest.MainThreadWebView.class)
 public class MainActivityTest {
     private static final File DIR = new File("target/standin");
     private static final byte[] IMAGE = {1, 2, 3};
     private static StandInServer server;
     private MainActivity activity;
     private ShadowWebView webView;
+
+    /** Like a real WebView, refuses loadUrl off the main thread. */
+    @Implements(WebView.class)
+    public static class MainThreadWebView extends ShadowWebView {
+        @Implementation
+        protected void loadUrl(String url) {
+            assertSame(Looper.getMainLooper(), Looper.myLooper());
+            super.loadUrl(url);
+        }
+    }
 
     private void start(int code, int updateType) throws Exception {
         DIR.mkdirs();
