@@ -21,7 +21,6 @@ public class StandInServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
-            String newest = new String(Files.readAllBytes(release.toPath()), StandardCharsets.UTF_8).trim();
             File apk = new File(release.getParentFile(), "manor.apk");
             byte[] body = new byte[0];
             int status = 200;
@@ -32,6 +31,7 @@ public class StandInServer {
                 Files.write(object.toPath(), data);
                 exchange.getResponseHeaders().set("ETag", "\"" + Integer.toHexString(Arrays.hashCode(data)) + "\"");
             } else if ("/V1/getAppVersion".equals(path)) {
+                String newest = new String(Files.readAllBytes(release.toPath()), StandardCharsets.UTF_8).trim();
                 String form = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
                 boolean newer = Integer.parseInt(form.replaceAll(".*\\bcode=(\\d+).*", "$1"))
                         < Integer.parseInt(newest.replaceAll(".*\"code\":(\\d+).*", "$1"));
