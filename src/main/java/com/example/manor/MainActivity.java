@@ -45,8 +45,6 @@ import com.lzy.okgo.callback.FileCallback;
 import com.lzy.okgo.convert.FileConvert;
 import com.lzy.okgo.model.Progress;
 import com.lzy.okgo.model.Response;
-import com.lzy.okgo.request.GetRequest;
-import com.lzy.okgo.request.PostRequest;
 import com.lzy.okgo.request.base.Request;
 
 import java.io.File;
@@ -303,9 +301,9 @@ public class MainActivity extends TakePhotoActivity {
 
     //检查更新
     private void backgroundCheckUpgrade() {
-        ((PostRequest) ((PostRequest) ((PostRequest) OkGo.<JsonObjectResponse<Upgrade>>post(AppConstant.getBaseURL() + "/V1/getAppVersion")
-                .params("code", CommonUtils.getVersionCode(this), new boolean[0])).params("os","android",new boolean[0]))
-                .tag(this)).execute(new JsonCallback<JsonObjectResponse<Upgrade>>(this) {
+        OkGo.<JsonObjectResponse<Upgrade>>post(AppConstant.getBaseURL() + "/V1/getAppVersion")
+                .params("code", CommonUtils.getVersionCode(this)).params("os", "android")
+                .tag(this).execute(new JsonCallback<JsonObjectResponse<Upgrade>>(this) {
             @Override
             public void onSuccess(Response<JsonObjectResponse<Upgrade>> response) {
                 // Null data is handled by the early return in showUpgradeDialog.
@@ -358,7 +356,7 @@ public class MainActivity extends TakePhotoActivity {
                 .progress(false, 100)
                 .cancelable(upgrade.getUpdate_type() == 2)
                 .show();
-        ((GetRequest) OkGo.<File>get(upgrade.getPackage_url()).tag(this)).execute(new FileCallback(
+        OkGo.<File>get(upgrade.getPackage_url()).tag(this).execute(new FileCallback(
                 "jszy.apk") {
 
             @Override
