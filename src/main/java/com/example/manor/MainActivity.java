@@ -89,7 +89,7 @@ public class MainActivity extends TakePhotoActivity {
     private void initWebView() {
         WebSettings webSettings = mWebView.getSettings();
         webSettings.setBlockNetworkImage(false);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Available from API 21. This lets the page load some insecure subresources.
             mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
@@ -142,7 +142,7 @@ public class MainActivity extends TakePhotoActivity {
             public void onReceivedTitle(WebView view, String title) {
                 // Below API 23, error pages are detected by title text. Any title containing
                 // "404", "500" or "Error" switches to the error view.
-                if (Build.VERSION.SDK_INT < 23 && (title.contains("404") || title.contains("500") || title.contains("Error"))) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M && (title.contains("404") || title.contains("500") || title.contains("Error"))) {
                     netError();
                 }
                 super.onReceivedTitle(view, title);
