@@ -95,15 +95,15 @@ public class MainActivity extends TakePhotoActivity {
         }
         WebViewClient mClient = new WebViewClient() {
             @Override
-            public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-                super.onPageStarted(webView, s, bitmap);
+            public void onPageStarted(WebView webView, String url, Bitmap favicon) {
+                super.onPageStarted(webView, url, favicon);
             }
 
             @Override
-            public void onPageFinished(WebView webView, String s) {
+            public void onPageFinished(WebView webView, String url) {
                 // The cookie is read for every finished page, before the visibility check.
-                CookieUtils.getCookieFromWebView(s);
-                super.onPageFinished(webView, s);
+                CookieUtils.getCookieFromWebView(url);
+                super.onPageFinished(webView, url);
                 // The error view is cleared only if the network is up when a page finishes. A page
                 // that finishes offline keeps the error view in place.
                 if (CommonUtils.isNetAvailable(MainActivity.this)) {
