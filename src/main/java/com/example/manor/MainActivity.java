@@ -91,9 +91,9 @@ public class MainActivity extends TakePhotoActivity {
         webSettings.setBlockNetworkImage(false);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Available from API 21. This lets the page load some insecure subresources.
-            mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
-        WebViewClient mClient = new WebViewClient() {
+        mWebView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageStarted(WebView webView, String url, Bitmap favicon) {
                 super.onPageStarted(webView, url, favicon);
@@ -135,8 +135,7 @@ public class MainActivity extends TakePhotoActivity {
                 }
                 super.onReceivedError(webView, code, description, failingUrl);
             }
-        };
-        mWebView.setWebViewClient(mClient);
+        });
         mWebView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onReceivedTitle(WebView view, String title) {
@@ -265,8 +264,7 @@ public class MainActivity extends TakePhotoActivity {
                         // and the image host plus the path as fullImgUrl.
                         map.put("imgUrl", "/" + path);
                         map.put("fullImgUrl", "https://images.example/" + path);
-                        Gson gson = new Gson();
-                        String json = gson.toJson(map);
+                        String json = new Gson().toJson(map);
                         LogUtils.i("javascript:getUserInfo(" + json + ")");
                         mWebView.loadUrl("javascript:getUserInfo(" + json + ")");
                     }
@@ -279,8 +277,7 @@ public class MainActivity extends TakePhotoActivity {
                 Map<String, Object> map = new HashMap<>();
                 // A failure is reported to the page only as img=false.
                 map.put("img", false);
-                Gson gson = new Gson();
-                String json = gson.toJson(map);
+                String json = new Gson().toJson(map);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -307,8 +304,7 @@ public class MainActivity extends TakePhotoActivity {
             @Override
             public void onSuccess(Response<JsonObjectResponse<Upgrade>> response) {
                 // Null data is handled by the early return in showUpgradeDialog.
-                Upgrade upgrade = response.body().getData();
-                showUpgradeDialog(upgrade);
+                showUpgradeDialog(response.body().getData());
             }
 
             @Override
