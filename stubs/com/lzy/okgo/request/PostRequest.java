@@ -12,7 +12,7 @@ public class PostRequest<T> extends Request<T, PostRequest<T>> {
         super(url);
     }
 
-    public PostRequest<T> params(String key, Object value, boolean... isReplace) {
+    public PostRequest<T> params(String key, Object value) {
         form.add(key, String.valueOf(value));
         return this;
     }
