@@ -16,7 +16,7 @@ import java.util.Arrays;
 public class StandInServer {
     private final HttpServer server;
 
-    /** release: the newest release's JSON, read at each request; its APK is manor.apk beside it. */
+    /** release: the newest release's JSON, read at each version check; its APK is manor.apk beside it. */
     public StandInServer(int port, File release, File storage) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", exchange -> {
